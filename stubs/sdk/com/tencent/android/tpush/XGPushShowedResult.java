@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the XG push SDK's XGPushShowedResult (a push service, not rebuilt): no fields are read.
+ */
+package com.tencent.android.tpush;
+
+public class XGPushShowedResult {
+}
