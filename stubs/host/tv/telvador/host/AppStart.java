@@ -91,7 +91,7 @@ public class AppStart {
         say("SplashActivity destroyed, players released");
     }
 
-    private static WebView findWebView(View view) {
+    public static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }
