@@ -35,8 +35,13 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs before SplashActivity is built. */
+    protected void beforeStart() {
+    }
+
     @Before
     public void startSplash() {
+        beforeStart();
         controller = Robolectric.buildActivity(SplashActivity.class).setup();
         activity = controller.get();
         webView = AppStart.findWebView(activity.getWindow().getDecorView());
