@@ -30,9 +30,7 @@ public abstract class AppTestBase {
 
     @BeforeClass
     public static void startApiServer() throws Exception {
-        if (api == null) {
-            api = ApiServer.startAsProxy();
-        }
+        api = ApiServer.startAsProxy();
     }
 
     /** Runs before SplashActivity is built. */

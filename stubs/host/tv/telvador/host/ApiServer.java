@@ -38,6 +38,7 @@ public class ApiServer {
             Pattern.compile(".*/api/version/update/android/imei/([^/]+)/([^/]+)/SH/model/json");
     private static final Pattern APK = Pattern.compile("/files/ynyd-([0-9.]+)\\.apk");
 
+    private static ApiServer sShared;
     private final HttpServer server;
     private final Gson gson = new Gson();
     /** Each request as {method, path, body}. */
@@ -55,10 +56,13 @@ public class ApiServer {
     }
 
     /**
-     * Starts the server and points the proxy settings at it.
+     * Starts the server, once, and points the proxy settings at it.
      */
-    public static ApiServer startAsProxy() throws IOException {
-        ApiServer api = new ApiServer();
+    public static synchronized ApiServer startAsProxy() throws IOException {
+        if (sShared == null) {
+            sShared = new ApiServer();
+        }
+        ApiServer api = sShared;
         String port = String.valueOf(api.server.getAddress().getPort());
         for (String scheme : new String[]{"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.function.BooleanSupplier;
 
+import com.dangbei.dangbeipaysdknew.DangBeiPayActivity;
+
 import tv.telvador.SplashActivity;
 import tv.telvador.manager.H5AndroidBridge;
 import tv.telvador.manager.KeyDownManager;
@@ -67,7 +69,7 @@ public class AppStart {
                 + " getDeviceModel=" + android.getDeviceModel());
 
         android.toOrder("member1", "set7", "3");
-        Intent pay = waitForStarted(activity, null);
+        Intent pay = waitForStarted(activity, DangBeiPayActivity.class.getName());
         say("toOrder opened " + pay.getComponent().getClassName() + " with PID=" + pay.getStringExtra("PID")
                 + " Pname=" + pay.getStringExtra("Pname") + " Pprice=" + pay.getStringExtra("Pprice")
                 + " order=" + pay.getStringExtra("order"));
@@ -125,13 +127,14 @@ public class AppStart {
         }
     }
 
-    /** The next activity that the activity starts, with the given action (any when null). */
-    public static Intent waitForStarted(android.app.Activity activity, String action) {
+    /** The next activity that the activity starts with the given action or class name. */
+    public static Intent waitForStarted(android.app.Activity activity, String actionOrClass) {
         Intent[] started = new Intent[1];
         waitFor(() -> {
             Intent next;
             while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (action == null || action.equals(next.getAction())) {
+                if (actionOrClass.equals(next.getAction()) || next.getComponent() != null
+                        && actionOrClass.equals(next.getComponent().getClassName())) {
                     started[0] = next;
                     return true;
                 }
