@@ -12,6 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -93,6 +94,19 @@ public class ExoPlaybackTest extends AppTestBase {
         exo.release();
         idle();
         assertEquals(0, exo.getCurrentPlayTime());
+    }
+
+    @Test
+    public void exoPlayerNotifiesThePage() {
+        exo.notifyWebPlayState(2);
+        assertEquals("javascript:dispatchEvent(\"keydown\",EVENT_MEDIA_END,\"null\",\"null\")", web.getLastLoadedUrl());
+        exo.notifyWebPlayState(101);
+        assertEquals("javascript:dispatchEvent(\"keydown\",EVENT_SERVER_START,\"null\",\"null\")", web.getLastLoadedUrl());
+        exo.notifyWebPlayState(-1);
+        assertEquals("播放出现未知错误，请重新播放！", ShadowToast.getTextOfLatestToast());
+        exo.notifyWebPlayState(102, "a'b", "page.cb");
+        idle();
+        assertEquals("javascript:page.cb('a\\'b')", web.getLastLoadedUrl());
     }
 
     @Test
