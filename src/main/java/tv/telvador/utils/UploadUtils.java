@@ -20,7 +20,8 @@ import tv.telvador.SplashActivity;
 public class UploadUtils {
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-    private final OkHttpClient mClient = new OkHttpClient();
+    /** Shared: the bridge makes a new UploadUtils for every datac call. */
+    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     /**
      * POSTs the JSON and hands the reply to the page's callback.
@@ -30,7 +31,7 @@ public class UploadUtils {
                 .url(url)
                 .post(RequestBody.create(JSON, data == null ? "" : data))
                 .build();
-        mClient.newCall(request).enqueue(new Callback() {
+        CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.e("postJsonRequest: " + e);
@@ -47,7 +48,7 @@ public class UploadUtils {
 
     public void getRequest(String url) {
         Request request = new Request.Builder().url(url).get().build();
-        mClient.newCall(request).enqueue(new Callback() {
+        CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.e("getRequest: " + e);
