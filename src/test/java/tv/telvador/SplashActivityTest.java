@@ -24,7 +24,6 @@ import tv.telvador.host.ApiServer;
 import tv.telvador.host.AppStart;
 import tv.telvador.manager.H5AndroidBridge;
 import tv.telvador.manager.H5MediaPlayer;
-import tv.telvador.manager.KeyDownManager;
 import tv.telvador.player.BasePlaybackManager;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -97,6 +96,7 @@ public class SplashActivityTest extends AppTestBase {
         android().finish();
         idle();
         assertTrue(activity.isFinishing());
+        AppStart.waitFor(() -> String.valueOf(api.lastBody("/userkeypress")).contains("\"userId\":\"unknown\""));
     }
 
     @Test
@@ -110,16 +110,22 @@ public class SplashActivityTest extends AppTestBase {
     }
 
     @Test
-    public void keyLogRecordsIntervalsAndUploadsToTheServer() throws Exception {
-        KeyDownManager keys = new KeyDownManager();
-        keys.recordKey("KEY_UP");
+    public void keyLogOfThePageGoesToTheServerWhenThePageEndsTheApp() throws Exception {
+        android().saveKey("userId", "user9");
+        idle();
+        android().saveKeyEvent("KEY_UP");
         Thread.sleep(30);
-        keys.recordKey("KEY_OK");
-        keys.upload("user9");
-        AppStart.waitFor(() -> String.valueOf(api.lastBody("/userkeypress")).contains("user9"));
-        Matcher log = Pattern.compile("\"pressKeys\":\"(\\d+)KEY_UP(\\d+)KEY_OK\"").matcher(api.lastBody("/userkeypress"));
-        assertTrue(log.find());
-        assertTrue(Integer.parseInt(log.group(2)) >= 30);
+        android().saveKeyEvent("KEY_OK");
+        int logs = api.count("/userkeypress");
+        android().finish();
+        Pattern keys = Pattern.compile("\"pressKeys\":\"(\\d+)KEY_UP(\\d+)KEY_OK\"");
+        String[] log = new String[1];
+        AppStart.waitFor(() -> (log[0] = api.lastBody("/userkeypress")) != null && keys.matcher(log[0]).find());
+        Matcher intervals = keys.matcher(log[0]);
+        assertTrue(intervals.find());
+        assertTrue(Integer.parseInt(intervals.group(2)) >= 30);
+        assertTrue(log[0].contains("\"userId\":\"user9\""));
+        assertEquals(logs + 1, api.count("/userkeypress"));
     }
 
     @Test

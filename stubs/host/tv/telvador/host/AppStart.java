@@ -1,8 +1,9 @@
 /*
  * The start of the app under its host stand-in, Robolectric (README: the start command). It starts
  * the API server stand-in and points the proxy settings at it; Robolectric then creates MctvApp
- * from the manifest, and this drives SplashActivity to resumed and calls the bridges as the page
- * does, printing what each did.
+ * from the manifest, and this drives SplashActivity to resumed, prints the page, its bridges, the
+ * device registered and the upgrade apk handed to the installer, then destroys it. The page's own
+ * calls (toOrder, weChatLogin, datac, the key log) are the tests' part.
  */
 package tv.telvador.host;
 
@@ -24,11 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.function.BooleanSupplier;
 
-import com.dangbei.dangbeipaysdknew.DangBeiPayActivity;
-
 import tv.telvador.SplashActivity;
-import tv.telvador.manager.H5AndroidBridge;
-import tv.telvador.manager.KeyDownManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,31 +60,6 @@ public class AppStart {
 
         Intent install = waitForStarted(activity, Intent.ACTION_VIEW);
         say("upgrade: apk handed to the package installer: " + install.getData());
-
-        H5AndroidBridge android = (H5AndroidBridge) web.getJavascriptInterface("android");
-        say("page: getDeviceId=" + android.getDeviceId() + " getVersion=" + android.getVersion()
-                + " getDeviceModel=" + android.getDeviceModel());
-
-        android.toOrder("member1", "set7", "3");
-        Intent pay = waitForStarted(activity, DangBeiPayActivity.class.getName());
-        say("toOrder opened " + pay.getComponent().getClassName() + " with PID=" + pay.getStringExtra("PID")
-                + " Pname=" + pay.getStringExtra("Pname") + " Pprice=" + pay.getStringExtra("Pprice")
-                + " order=" + pay.getStringExtra("order"));
-
-        android.weChatLogin();
-        waitFor(() -> !"unknown".equals(android.getValue("userId")));
-        say("weChatLogin kept userId=" + android.getValue("userId"));
-
-        android.datac("http://music.example/mcjy-future-music-api/datac", "POST", "{\"page\":\"home\"}", true,
-                "page.onData");
-        waitFor(() -> web.getLastLoadedUrl().startsWith("javascript:page.onData("));
-        say("datac reply handed to the page: " + web.getLastLoadedUrl());
-
-        KeyDownManager keys = new KeyDownManager();
-        keys.recordKey("KEY_OK");
-        keys.upload(android.getValue("userId"));
-        waitFor(() -> api.lastBody("/userkeypress") != null);
-        say("key log on the server: " + api.lastBody("/userkeypress"));
 
         controller.pause().stop().destroy();
         say("SplashActivity destroyed, players released");

@@ -109,6 +109,7 @@ public class H5AndroidBridge {
 
     @JavascriptInterface
     public void finish(){
+        mKeyDownManager.upload(getKeyValue("userId"));
         mFrameLayout.post(new Runnable() {
             @Override
             public void run() {
