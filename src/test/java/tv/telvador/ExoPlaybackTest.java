@@ -125,19 +125,27 @@ public class ExoPlaybackTest extends AppTestBase {
     }
 
     @Test
-    public void windowedPreviewGetsItsSurfaceBelowThePageAndFullScreenNone() {
+    public void surfaceGoesBelowThePageAndChangeWindowsOnlyMovesIt() {
         FrameLayout layout = (FrameLayout) webView.getParent();
         exo.initPlayer(song.getPath(), 0, 0, 0, 0, false);
         idle();
-        assertEquals("full screen first: no surface", 1, layout.getChildCount());
+        assertTrue("full screen first", layout.getChildAt(0) instanceof SurfaceView);
+        assertEquals(FrameLayout.LayoutParams.MATCH_PARENT, layout.getChildAt(0).getLayoutParams().width);
+        exo.switchAudioChannel();
+        idleFor(1000);
         exo.changeWindows(100, 50, 640, 360);
         idle();
-        assertTrue(layout.getChildAt(0) instanceof SurfaceView);
+        assertEquals(2, layout.getChildCount());
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) layout.getChildAt(0).getLayoutParams();
         assertEquals(100, lp.leftMargin);
         assertEquals(50, lp.topMargin);
         assertEquals(640, lp.width);
         assertEquals(360, lp.height);
+        assertEquals("not played again", 1, exo.getCurrentPlayTime());
+        assertEquals("Left", exo.getCurrentAudioChannel());
+        exo.changeWindows(0, 0, 0, 0);
+        idle();
+        assertEquals(FrameLayout.LayoutParams.MATCH_PARENT, layout.getChildAt(0).getLayoutParams().height);
     }
 
     @Test
@@ -153,9 +161,11 @@ public class ExoPlaybackTest extends AppTestBase {
         assertEquals(Set.of("3000/3000"), heardDuring(300));
         player.setChannelMap(1);
         assertEquals(Set.of("1000/1000"), heardDuring(300));
+        player.setChannelMap(2);
 
         player.play(song.getPath());
         idle();
+        assertEquals("the original track stops", Set.of("1000/2000"), heardDuring(300));
         assertTrue("single mode passes the map on", player.setChannelMap(2));
         assertEquals(Set.of("2000/2000"), heardDuring(300));
     }

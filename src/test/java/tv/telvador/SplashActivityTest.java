@@ -17,9 +17,14 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import tv.telvador.api.AccountAPI;
 import tv.telvador.host.ApiServer;
 import tv.telvador.host.AppStart;
 import tv.telvador.manager.H5AndroidBridge;
@@ -81,8 +86,7 @@ public class SplashActivityTest extends AppTestBase {
     @Test
     public void keyValueStoreKeepsValuesAndAnswersUnknown() {
         android().saveKey("song", "42");
-        idle();
-        assertEquals("42", android().getValue("song"));
+        assertEquals("read right after the save", "42", android().getValue("song"));
         assertEquals("unknown", android().getValue("nothing"));
     }
 
@@ -97,6 +101,26 @@ public class SplashActivityTest extends AppTestBase {
         idle();
         assertTrue(activity.isFinishing());
         AppStart.waitFor(() -> String.valueOf(api.lastBody("/userkeypress")).contains("\"userId\":\"unknown\""));
+    }
+
+    @Test
+    public void failedUploadsReachNoGlobalErrorHandler() throws Exception {
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        api.setDown(true);
+        try {
+            int logs = api.count("/userkeypress");
+            int devices = api.count("/fmusic/account/deviceid");
+            android().finish();
+            new AccountAPI(activity, "device1", "ynyd", "9").postDeviceId();
+            AppStart.waitFor(() -> api.count("/userkeypress") == logs + 1
+                    && api.count("/fmusic/account/deviceid") == devices + 1);
+            Thread.sleep(300);
+            assertEquals(List.of(), errors);
+        } finally {
+            api.setDown(false);
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     @Test

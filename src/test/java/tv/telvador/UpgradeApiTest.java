@@ -17,11 +17,14 @@ import tv.telvador.api.UpgradeAPI;
 import tv.telvador.bean.UpgradeInfo;
 import tv.telvador.host.ApiServer;
 import tv.telvador.host.AppStart;
+import tv.telvador.utils.CompareUtils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeApiTest {
@@ -38,6 +41,7 @@ public class UpgradeApiTest {
     @After
     public void restoreLatest() {
         api.setLatestVersion("1.0.1");
+        api.setApkTampered(false);
     }
 
     private UpgradeInfo check() {
@@ -67,6 +71,25 @@ public class UpgradeApiTest {
         int downloads = api.count("/files/ynyd-1.0.2.apk");
         assertEquals(cached.getAbsolutePath(), check().getUrl());
         assertEquals(downloads, api.count("/files/ynyd-1.0.2.apk"));
+    }
+
+    @Test
+    public void downloadedApkWhoseMd5DiffersIsNotOffered() throws Exception {
+        api.setLatestVersion("1.0.2");
+        api.setApkTampered(true);
+        cached.delete();
+        int downloads = api.count("/files/ynyd-1.0.2.apk");
+        LiveData<UpgradeInfo> info = new UpgradeAPI(context).getUpgradeInfo();
+        AppStart.waitFor(() -> api.count("/files/ynyd-1.0.2.apk") == downloads + 1);
+        Thread.sleep(300);
+        AppStart.waitFor(() -> true);
+        assertNull(info.getValue());
+    }
+
+    @Test
+    public void versionsCompareNumberByNumber() {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "1.9";
+        assertTrue(CompareUtils.compareVersion(context, "1.10"));
     }
 
     @Test

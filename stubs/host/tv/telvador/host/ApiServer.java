@@ -48,6 +48,8 @@ public class ApiServer {
     private final Map<String, String> accounts = new ConcurrentHashMap<>();
     private final AtomicInteger orders = new AtomicInteger();
     private volatile String latestVersion = "1.0.1";
+    private volatile boolean down;
+    private volatile boolean apkTampered;
 
     private ApiServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -73,6 +75,16 @@ public class ApiServer {
 
     public void setLatestVersion(String version) {
         latestVersion = version;
+    }
+
+    /** While down, every request is recorded and answered 503. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
+    /** While set, the apk served differs from the md5 that the upgrade info gives. */
+    public void setApkTampered(boolean tampered) {
+        apkTampered = tampered;
     }
 
     /** The bytes of the apk that this server holds for a version. */
@@ -103,11 +115,16 @@ public class ApiServer {
         String path = exchange.getRequestURI().getPath() == null ? "" : exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         received.add(new String[]{method, path, body});
+        if (down) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         Map<String, String> form = parseForm(body);
         Matcher upgrade = UPGRADE.matcher(path);
         Matcher apk = APK.matcher(path);
         if (apk.matches()) {
-            send(exchange, 200, apk(apk.group(1)));
+            send(exchange, 200, apk(apkTampered ? "tampered" : apk.group(1)));
         } else if (path.endsWith("/fmusic/account/deviceid") && form.containsKey("deviceId")) {
             devices.put(form.get("deviceId"), form);
             answer(exchange, 1, devices.size());

@@ -241,20 +241,18 @@ public class McExoPlayer implements MCPlayer, ExoPlayer.EventListener {
 
     @Override
     public boolean isPlaying() {
-        // Counts STATE_IDLE as playing when playWhenReady is set, so after prepare() starts
-        // loading this can already report true. isPaused below mirrors the same state set with the
-        // flag inverted.
+        // Counts STATE_BUFFERING as playing when playWhenReady is set, so once prepare() starts
+        // loading this already reports true; STATE_IDLE, as after an error, counts as neither.
+        // isPaused below mirrors the same state set with the flag inverted.
         return mPlayer != null && (mPlayer.getPlaybackState() == ExoPlayer.STATE_READY
-                || mPlayer.getPlaybackState() == ExoPlayer.STATE_BUFFERING
-                || mPlayer.getPlaybackState() == ExoPlayer.STATE_IDLE)
+                || mPlayer.getPlaybackState() == ExoPlayer.STATE_BUFFERING)
                 && mPlayer.getPlayWhenReady();
     }
 
     @Override
     public boolean isPaused() {
         return mPlayer != null && (mPlayer.getPlaybackState() == ExoPlayer.STATE_READY
-                || mPlayer.getPlaybackState() == ExoPlayer.STATE_BUFFERING
-                || mPlayer.getPlaybackState() == ExoPlayer.STATE_IDLE)
+                || mPlayer.getPlaybackState() == ExoPlayer.STATE_BUFFERING)
                 && !mPlayer.getPlayWhenReady();
     }
 

@@ -65,7 +65,8 @@ public class AccountAPI {
         dataService.postDevideId(mDeviceId, mChannelId, model, mSysVersion)
                 .subscribeOn(Schedulers.io())
                 .subscribe(integerResult ->
-                        Logger.i("integerResult:" + integerResult.getResult())
+                        Logger.i("integerResult:" + integerResult.getResult()),
+                        throwable -> Logger.e("postDeviceId: " + throwable)
                 );
     }
 

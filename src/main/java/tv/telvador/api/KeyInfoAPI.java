@@ -44,6 +44,11 @@ public class KeyInfoAPI {
                     public void accept(Result<Integer> integerResult) {
                         Log.i(TAG, "integerResult:" + integerResult);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        Log.e(TAG, "upload: " + throwable);
+                    }
                 });
     }
 }

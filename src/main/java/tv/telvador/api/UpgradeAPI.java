@@ -166,23 +166,34 @@ public class UpgradeAPI {
         OkHttpClient mOkHttpClient;
         mOkHttpClient = new OkHttpClient();
         Response response = mOkHttpClient.newCall(request).execute();
-        // 下载并保存文件
-        if (response.isSuccessful() && response.body().contentLength() > 0) {
-            BufferedSource source;
-            BufferedSink sink;
-            source = response.body().source();
-            sink = Okio.buffer(Okio.sink(file));
-            byte[] bytes = new byte[2048];
-            int len;
-            while ((len = source.read(bytes)) != -1) {
-                sink.write(bytes, 0, len);
-                sink.emit();
+        // 下载并保存文件，长度未知（-1，分块传输）也照常下载
+        try {
+            if (response.isSuccessful() && response.body().contentLength() != 0) {
+                BufferedSource source;
+                BufferedSink sink;
+                source = response.body().source();
+                sink = Okio.buffer(Okio.sink(file));
+                try {
+                    byte[] bytes = new byte[2048];
+                    int len;
+                    while ((len = source.read(bytes)) != -1) {
+                        sink.write(bytes, 0, len);
+                        sink.emit();
+                    }
+                    sink.flush();
+                } finally {
+                    sink.close();
+                }
+                source.close();
+            } else {
+                throw new IOException("can not get latest version apk.");
             }
-            sink.flush();
-            sink.close();
-            source.close();
-        } else {
-            throw new IOException("can not get latest version apk.");
+        } finally {
+            response.close();
+        }
+        // 下载完成后比对MD5，不一致的包不提供安装
+        if (!getFileMd5(file).equalsIgnoreCase(upgradeResp.getMd5())) {
+            throw new IOException("md5 of latest version apk does not match.");
         }
         return file.getAbsolutePath();
     }

@@ -146,12 +146,8 @@ public class H5AndroidBridge {
 
         Logger.i("saveKey:"+ key+"==="+value);
 
-        mFrameLayout.post(new Runnable() {
-            @Override
-            public void run() {
-                saveKeyValue(key,value);
-            }
-        });
+        // written at once, so a getValue right after it reads the new value
+        saveKeyValue(key,value);
 
     }
     @JavascriptInterface

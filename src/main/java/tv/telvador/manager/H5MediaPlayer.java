@@ -26,8 +26,8 @@ public class H5MediaPlayer implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnInfoListener {
 
     /**
-     * Posted calls run on the main thread, but the getters read curState, volume and channel
-     * directly on the JavaScript bridge thread without locking.
+     * Posted calls run on the main thread, but the getters run on the JavaScript bridge thread:
+     * duration and position lock like reset and destroy do, volume and channel are read directly.
      */
     private SplashActivity mActivity;
     private SurfaceView mSurfaceView;
@@ -213,7 +213,7 @@ public class H5MediaPlayer implements MediaPlayer.OnPreparedListener,
     }
 
     /*释放所有资源*/
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         if (mPlayer != null) {
             try {
                 mPlayer.stop();
@@ -221,6 +221,7 @@ public class H5MediaPlayer implements MediaPlayer.OnPreparedListener,
                 mPlayer.release();
             } catch (Exception e) {
                 Logger.e("Exception:" + e.getMessage());
+                mPlayer.release();
             }
             mPlayer = null;
             curState = STATE_END;
@@ -435,7 +436,7 @@ public class H5MediaPlayer implements MediaPlayer.OnPreparedListener,
         }
     }
 
-    private int getPlayerDuration() {
+    private synchronized int getPlayerDuration() {
         int duration;
         if (mPlayer != null && (curState == STATE_PLAYING || curState == STATE_PAUSE)) {
             //超出合理范围的时长按0处理
@@ -453,7 +454,7 @@ public class H5MediaPlayer implements MediaPlayer.OnPreparedListener,
         return duration;
     }
 
-    private int getPlayerPosition() {
+    private synchronized int getPlayerPosition() {
         int currentPosition;
         if (mPlayer != null && (curState == STATE_PLAYING || curState == STATE_PAUSE)) {
             currentPosition = mPlayer.getCurrentPosition();
@@ -490,7 +491,12 @@ public class H5MediaPlayer implements MediaPlayer.OnPreparedListener,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // setSpeed takes a float; an int s allows whole speeds only, for example 2 for
                 // double speed.
-                mPlayer.setPlaybackParams(mPlayer.getPlaybackParams().setSpeed(s));
+                try {
+                    mPlayer.setPlaybackParams(mPlayer.getPlaybackParams().setSpeed(s));
+                } catch (IllegalArgumentException e) {
+                    Logger.w("changePlayerSpeed rejected:" + s);
+                    UmsAgent.onError(mActivity, "WARN_SET_SPEED", "speed:" + s + ", " + e.getMessage());
+                }
             } else {
                 Logger.w("changePlayerSpeed Build.VERSION:" + Build.VERSION.SDK_INT);
                 UmsAgent.onError(mActivity, "WARN_SET_SPEED", "SDK_INT:" + Build.VERSION.SDK_INT);
@@ -506,7 +512,8 @@ public class H5MediaPlayer implements MediaPlayer.OnPreparedListener,
             if (flag == 0) {
                 mPlayer.setVolume(0, 0);
             } else {
-                mPlayer.setVolume(volume, volume);
+                // 恢复音量时保持当前声道设置
+                mPlayer.setVolume("Right".equals(channel) ? 0 : volume, "Left".equals(channel) ? 0 : volume);
             }
         } else {
             Logger.w("playerSetVolume warn:" + mPlayer + "===curState:" + curState);

@@ -62,6 +62,8 @@ public class AudioExoPlayer implements MCPlayer {
 
     @Override
     public void play(String url) {
+        // The original track of an earlier dual play must not go on under the new song.
+        mOriPlayer.stop();
         mAccPlayer.setRenderersFactory(mContext, null);
         mAccPlayer.play(url);
         // The mode must switch before setSurface, which does nothing while dual mode is set.

@@ -51,8 +51,8 @@ public class BasePlaybackManager implements IPlaybackManager, SurfaceHolder.Call
 
     /**
      * left != 0 means a windowed preview, left == 0 means full screen; layout is only redone when
-     * the mode changes. The channel reset to 0 runs after play, so it applies to the new stream.
-     * looping is not used.
+     * the mode changes or no view exists yet. The channel reset to 0 runs after play, so it
+     * applies to the new stream. looping is not used.
      */
     private void preparePlayer(String url, int left, int top, int width, int height, boolean looping) {
         Log.i(TAG, "preparePlayer");
@@ -69,7 +69,7 @@ public class BasePlaybackManager implements IPlaybackManager, SurfaceHolder.Call
                 Log.i(TAG, "Preview not hava change layoutParams");
             }
         } else {
-            if (!isFullScreen) {
+            if (!isFullScreen || mSurfaceView == null) {
                 setLayoutParams();
             } else {
                 Log.i(TAG, "FullScreen not hava change layoutParams");
@@ -81,12 +81,12 @@ public class BasePlaybackManager implements IPlaybackManager, SurfaceHolder.Call
         Log.i(TAG, "preparePlayer url:"+url);
         mPlayer.play(this.url);
         refreshChannel(0);
+        isLeft = false;
     }
 
     private void setLayoutParams() {
         Log.i(TAG, "setLayoutParams");
-        // Only creates the view when none exists; an existing windowed view keeps its smaller
-        // params.
+        // Creates the view when none exists; an existing windowed view is made to fill the parent.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         if (mSurfaceView == null) {
             mSurfaceView = new SurfaceView(mActivity);
@@ -94,10 +94,11 @@ public class BasePlaybackManager implements IPlaybackManager, SurfaceHolder.Call
             // Index 0 puts the video below the WebView so the page draws over it.
             mLayout.addView(mSurfaceView, 0, lp);
             mSurfaceView.getHolder().addCallback(this);
-            isFullScreen = true;
         } else {
             Log.i(TAG, "mSurfaceView is not null");
+            mSurfaceView.setLayoutParams(lp);
         }
+        isFullScreen = true;
         Log.i(TAG, "setLayoutParams Over");
     }
 
@@ -267,6 +268,7 @@ public class BasePlaybackManager implements IPlaybackManager, SurfaceHolder.Call
     @Override
     public void onPlayerStop() {
         Log.d(TAG, "onPlayerStop: " + mPlayer.getCurrentPosition());
+        setPlaybackState(1);
     }
 
     @Override
@@ -428,7 +430,13 @@ public class BasePlaybackManager implements IPlaybackManager, SurfaceHolder.Call
         mLayout.post(new Runnable() {
             @Override
             public void run() {
-                preparePlayer(url, left, top, width, height,false);
+                // Only the window changes; the stream and its channel go on as they are.
+                if (left != 0) {
+                    setLayoutParams(left, top, width, height);
+                } else {
+                    setLayoutParams();
+                }
+                mPlayer.setSurfaceView(mSurfaceView);
             }
         });
     }

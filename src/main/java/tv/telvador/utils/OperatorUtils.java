@@ -14,10 +14,10 @@ public class OperatorUtils {
 
     private static String uri = "content://stbauthinfo/authentication";
 
-    private static String userId = "unknown";
-    private static String token = "unknown";
-    private static String epgSever = "unknown";
-    private static String platform = "unknown";
+    private static volatile String userId = "unknown";
+    private static volatile String token = "unknown";
+    private static volatile String epgSever = "unknown";
+    private static volatile String platform = "unknown";
 
     private OperatorUtils() {
 
