@@ -9,8 +9,8 @@ import com.dangbei.euthenia.manager.DangbeiAdManager;
 import com.gcssloop.logger.Logger;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.tinker.entry.ApplicationLike;
-import com.tordavex.sdk.TordaVex;
-import com.tordavex.sdk.loader.TordaVexApplicationLike;
+import com.tinkerpatch.sdk.TinkerPatch;
+import com.tinkerpatch.sdk.loader.TinkerPatchApplicationLike;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -49,7 +49,7 @@ public class MctvApp extends MultiDexApplication {
         }
         Log.i(TAG, "是主进程");
         resetDensity();
-        initTordaVex();
+        initTinkerPatch();
         DangbeiAdManager.init(this, DBAD_APPKEY, DBAD_APP_SECRET, "fMusic");
         // With a handler set, RxJava errors that cannot be delivered are logged instead of being
         // rethrown to the thread's uncaught handler.
@@ -114,11 +114,11 @@ public class MctvApp extends MultiDexApplication {
     /**
      * Tinker热更新
      */
-    private void initTordaVex() {
+    private void initTinkerPatch() {
         // 我们可以从这里获得Tinker加载过程的信息
-        tinkerApplicationLike = TordaVexApplicationLike.getTordaVexApplicationLike();
+        tinkerApplicationLike = TinkerPatchApplicationLike.getTinkerPatchApplicationLike();
         // 初始化TinkerPatch SDK
-        TordaVex.init(tinkerApplicationLike)
+        TinkerPatch.init(tinkerApplicationLike)
                 .reflectPatchLibrary()
                 .setPatchRollbackOnScreenOff(true)
                 .setPatchRestartOnSrceenOff(true)
@@ -126,10 +126,10 @@ public class MctvApp extends MultiDexApplication {
                 .setPatchCondition("channelId", getString(R.string.channel_id));
 
         // 获取当前的补丁版本
-        Log.d(TAG, "Current patch version is " + TordaVex.with().getPatchVersion());
+        Log.d(TAG, "Current patch version is " + TinkerPatch.with().getPatchVersion());
 
         // 定时轮询补丁更新
-        TordaVex.with().fetchPatchUpdateAndPollWithInterval();
-        TordaVex.with().fetchPatchUpdate(true);
+        TinkerPatch.with().fetchPatchUpdateAndPollWithInterval();
+        TinkerPatch.with().fetchPatchUpdate(true);
     }
 }

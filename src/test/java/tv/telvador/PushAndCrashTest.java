@@ -18,8 +18,8 @@ import com.tencent.tinker.loader.shareutil.ShareIntentUtil;
 import com.tencent.tinker.loader.shareutil.SharePatchFileUtil;
 import com.tencent.tinker.loader.shareutil.SharePatchInfo;
 import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
-import com.tordavex.sdk.tinker.a.SampleUncaughtExHandler;
-import com.tordavex.sdk.util.g;
+import com.tinkerpatch.sdk.tinker.a.SampleUncaughtExHandler;
+import com.tinkerpatch.sdk.util.g;
 
 import org.junit.BeforeClass;
 import org.junit.Test;

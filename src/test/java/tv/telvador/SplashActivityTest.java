@@ -8,7 +8,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
-import com.tordavex.sdk.tinker.a.SampleUncaughtExHandler;
+import com.tinkerpatch.sdk.tinker.a.SampleUncaughtExHandler;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;

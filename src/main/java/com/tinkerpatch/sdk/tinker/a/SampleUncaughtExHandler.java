@@ -1,4 +1,4 @@
-package com.tordavex.sdk.tinker.a;
+package com.tinkerpatch.sdk.tinker.a;
 
 import android.os.SystemClock;
 
@@ -6,8 +6,8 @@ import com.tencent.tinker.entry.ApplicationLike;
 import com.tencent.tinker.lib.tinker.TinkerApplicationHelper;
 import com.tencent.tinker.lib.util.TinkerLog;
 import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
-import com.tordavex.sdk.util.f;
-import com.tordavex.sdk.util.g;
+import com.tinkerpatch.sdk.util.f;
+import com.tinkerpatch.sdk.util.g;
 
 /**
  * Cleans the Tinker patch on repeated fast crashes or Xposed conflicts, then delegates to the original handler.

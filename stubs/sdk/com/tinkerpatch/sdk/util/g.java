@@ -1,17 +1,18 @@
 /*
- * Stand-in for the TordaVex hot-patch SDK's config (a patch service, not rebuilt): the fast-crash
- * count of the current patch version, kept in SharedPreferences so that it outlives the crash.
+ * Stand-in for the TinkerPatch hot-patch SDK's config (a patch service, not rebuilt): the
+ * fast-crash count of the current patch version, kept in SharedPreferences so that it outlives
+ * the crash.
  */
-package com.tordavex.sdk.util;
+package com.tinkerpatch.sdk.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.tordavex.sdk.loader.TordaVexApplicationLike;
+import com.tinkerpatch.sdk.loader.TinkerPatchApplicationLike;
 
 public class g {
 
-    private static final String PREFS = "tordavex_config";
+    private static final String PREFS = "tinkerpatch_config";
     private static final String VERSION = "fast_crash_version";
     private static final String COUNT = "fast_crash_count";
 
@@ -22,7 +23,7 @@ public class g {
     }
 
     public static g a() {
-        return new g(TordaVexApplicationLike.getTordaVexApplicationLike().getApplication());
+        return new g(TinkerPatchApplicationLike.getTinkerPatchApplicationLike().getApplication());
     }
 
     /**

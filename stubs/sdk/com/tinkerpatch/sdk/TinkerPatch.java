@@ -1,57 +1,57 @@
 /*
- * Stand-in for the TordaVex hot-patch SDK (a patch service, not rebuilt). There is no patch server
- * here, so every fetch finds no patch. init installs SampleUncaughtExHandler over the previous
- * default handler.
+ * Stand-in for the TinkerPatch hot-patch SDK (a patch service, not rebuilt). There is no patch
+ * server here, so every fetch finds no patch. init installs SampleUncaughtExHandler over the
+ * previous default handler.
  */
-package com.tordavex.sdk;
+package com.tinkerpatch.sdk;
 
 import android.util.Log;
 
 import com.tencent.tinker.entry.ApplicationLike;
 import com.tencent.tinker.lib.tinker.TinkerApplicationHelper;
-import com.tordavex.sdk.tinker.a.SampleUncaughtExHandler;
+import com.tinkerpatch.sdk.tinker.a.SampleUncaughtExHandler;
 
-public class TordaVex {
+public class TinkerPatch {
 
-    private static final String TAG = "TordaVex";
-    private static TordaVex sInstance;
+    private static final String TAG = "TinkerPatch";
+    private static TinkerPatch sInstance;
 
     private final ApplicationLike applicationLike;
     private int fetchIntervalHours;
 
-    private TordaVex(ApplicationLike applicationLike) {
+    private TinkerPatch(ApplicationLike applicationLike) {
         this.applicationLike = applicationLike;
     }
 
-    public static TordaVex init(ApplicationLike applicationLike) {
-        sInstance = new TordaVex(applicationLike);
+    public static TinkerPatch init(ApplicationLike applicationLike) {
+        sInstance = new TinkerPatch(applicationLike);
         Thread.setDefaultUncaughtExceptionHandler(
                 new SampleUncaughtExHandler(applicationLike, Thread.getDefaultUncaughtExceptionHandler()));
         return sInstance;
     }
 
-    public static TordaVex with() {
+    public static TinkerPatch with() {
         return sInstance;
     }
 
-    public TordaVex reflectPatchLibrary() {
+    public TinkerPatch reflectPatchLibrary() {
         return this;
     }
 
-    public TordaVex setPatchRollbackOnScreenOff(boolean rollback) {
+    public TinkerPatch setPatchRollbackOnScreenOff(boolean rollback) {
         return this;
     }
 
-    public TordaVex setPatchRestartOnSrceenOff(boolean restart) {
+    public TinkerPatch setPatchRestartOnSrceenOff(boolean restart) {
         return this;
     }
 
-    public TordaVex setFetchPatchIntervalByHours(int hours) {
+    public TinkerPatch setFetchPatchIntervalByHours(int hours) {
         fetchIntervalHours = hours;
         return this;
     }
 
-    public TordaVex setPatchCondition(String key, String value) {
+    public TinkerPatch setPatchCondition(String key, String value) {
         Log.i(TAG, "patch condition " + key + "=" + value);
         return this;
     }
@@ -66,12 +66,12 @@ public class TordaVex {
         return TinkerApplicationHelper.getCurrentVersion(applicationLike);
     }
 
-    public TordaVex fetchPatchUpdateAndPollWithInterval() {
+    public TinkerPatch fetchPatchUpdateAndPollWithInterval() {
         Log.i(TAG, "poll every " + fetchIntervalHours + " h: no patch server, no patch");
         return this;
     }
 
-    public TordaVex fetchPatchUpdate(boolean immediately) {
+    public TinkerPatch fetchPatchUpdate(boolean immediately) {
         Log.i(TAG, "fetch (immediately " + immediately + "): no patch server, no patch");
         return this;
     }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the TordaVex hot-patch SDK's Xposed check (a patch service, not rebuilt).
+ * Stand-in for the TinkerPatch hot-patch SDK's Xposed check (a patch service, not rebuilt).
  */
-package com.tordavex.sdk.util;
+package com.tinkerpatch.sdk.util;
 
 public class f {
 

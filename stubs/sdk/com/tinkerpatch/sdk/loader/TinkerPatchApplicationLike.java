@@ -1,8 +1,8 @@
 /*
- * Stand-in for the TordaVex hot-patch SDK's ApplicationLike (a patch service, not rebuilt): the
+ * Stand-in for the TinkerPatch hot-patch SDK's ApplicationLike (a patch service, not rebuilt): the
  * running application's ApplicationLike, with no patch loaded.
  */
-package com.tordavex.sdk.loader;
+package com.tinkerpatch.sdk.loader;
 
 import android.app.ActivityThread;
 import android.app.Application;
@@ -11,19 +11,19 @@ import android.os.SystemClock;
 import com.tencent.tinker.entry.DefaultApplicationLike;
 import com.tencent.tinker.loader.shareutil.ShareConstants;
 
-public class TordaVexApplicationLike extends DefaultApplicationLike {
+public class TinkerPatchApplicationLike extends DefaultApplicationLike {
 
-    private static TordaVexApplicationLike sApplicationLike;
+    private static TinkerPatchApplicationLike sApplicationLike;
 
-    private TordaVexApplicationLike(Application application) {
+    private TinkerPatchApplicationLike(Application application) {
         super(application, ShareConstants.TINKER_DISABLE, false,
                 SystemClock.elapsedRealtime(), System.currentTimeMillis(), null);
     }
 
-    public static synchronized TordaVexApplicationLike getTordaVexApplicationLike() {
+    public static synchronized TinkerPatchApplicationLike getTinkerPatchApplicationLike() {
         Application application = ActivityThread.currentApplication();
         if (sApplicationLike == null || sApplicationLike.getApplication() != application) {
-            sApplicationLike = new TordaVexApplicationLike(application);
+            sApplicationLike = new TinkerPatchApplicationLike(application);
         }
         return sApplicationLike;
     }
