@@ -69,8 +69,8 @@ public class UpgradeAPI {
                     .observeOn(Schedulers.io())
                     .filter(new Predicate<UpgradeInfo>() {
                         @Override
-                        public boolean test(UpgradeInfo upgradeInfo1) {
-                            return upgradeInfo1.isNeedUpdate();
+                        public boolean test(UpgradeInfo upgradeInfo) {
+                            return upgradeInfo.isNeedUpdate();
                         }
                     })
                     .map(new Function<UpgradeInfo, UpgradeInfo>() {
@@ -136,10 +136,8 @@ public class UpgradeAPI {
      * 没有SD卡：/data/data/APP包名/cache
      */
     private File provideCacheDir(Context context) {
-        File cacheDir;
-        File externalCacheDir = context.getExternalCacheDir();
-        Logger.i( "CacheDir:" + externalCacheDir);
-        cacheDir = externalCacheDir;
+        File cacheDir = context.getExternalCacheDir();
+        Logger.i( "CacheDir:" + cacheDir);
         // 外部存储目录有可能获取为空, 故增加一个非空判断
         if (cacheDir == null) {
             cacheDir = context.getCacheDir();
@@ -151,8 +149,8 @@ public class UpgradeAPI {
      * 下载最新版本
      */
     private String downloadVersion(UpgradeInfo upgradeResp) throws IOException, NoSuchAlgorithmException {
-        File mCacheDir=provideCacheDir(mContext);
-        File file = new File(mCacheDir, upgradeResp.getLatestVersion() + ".apk");
+        File cacheDir = provideCacheDir(mContext);
+        File file = new File(cacheDir, upgradeResp.getLatestVersion() + ".apk");
         if (file.exists()) {
             // 文件存在，则比对MD5
             String md5 = getFileMd5(file);
@@ -163,16 +161,12 @@ public class UpgradeAPI {
         Request request = new Request.Builder()
                 .url(VERSION_HOST + upgradeResp.getUrl())
                 .get().build();
-        OkHttpClient mOkHttpClient;
-        mOkHttpClient = new OkHttpClient();
-        Response response = mOkHttpClient.newCall(request).execute();
+        Response response = new OkHttpClient().newCall(request).execute();
         // 下载并保存文件，长度未知（-1，分块传输）也照常下载
         try {
             if (response.isSuccessful() && response.body().contentLength() != 0) {
-                BufferedSource source;
-                BufferedSink sink;
-                source = response.body().source();
-                sink = Okio.buffer(Okio.sink(file));
+                BufferedSource source = response.body().source();
+                BufferedSink sink = Okio.buffer(Okio.sink(file));
                 try {
                     byte[] bytes = new byte[2048];
                     int len;

@@ -53,7 +53,7 @@ public class H5AndroidBridge {
     }
 
 
-    private void uploadDatac(String url, String type, String data, Boolean txi, String callback){
+    private void uploadDatac(String url, String type, String data, Boolean doc, String callback){
 
         Logger.i("uploadDatac："+type);
         mUploadUtils = new UploadUtils();
@@ -137,8 +137,7 @@ public class H5AndroidBridge {
     @JavascriptInterface
     public String getConfigValue(String key) {
 
-        String value = getConfig(key);
-        return value;
+        return getConfig(key);
     }
 
     @JavascriptInterface

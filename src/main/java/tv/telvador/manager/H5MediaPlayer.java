@@ -73,8 +73,8 @@ public class H5MediaPlayer implements MediaPlayer.OnPreparedListener,
         if (mPlayer != null) {
             try {
                 mPlayer.release();
-            } catch (Exception e0) {
-                UmsAgent.onError(mActivity, "createPlayer ERROR", "curState：" + curState + "," + e0.getMessage());
+            } catch (Exception e) {
+                UmsAgent.onError(mActivity, "createPlayer ERROR", "curState：" + curState + "," + e.getMessage());
                 Toast.makeText(mActivity, "播放器异常,请重启应用!", Toast.LENGTH_SHORT).show();
             }
             mPlayer = null;
@@ -639,16 +639,14 @@ public class H5MediaPlayer implements MediaPlayer.OnPreparedListener,
     public int getMediaDuration() {
         Logger.i("JavascriptInterface getMediaDuration");
         // Whole seconds rounded down: 90,999 ms gives 90.
-        int duration = getPlayerDuration() / 1000;
-        return duration;
+        return getPlayerDuration() / 1000;
     }
 
     //获取资源当前播放时间，精确到秒
     @JavascriptInterface
     public int getCurrentPlayTime() {
         Logger.i("JavascriptInterface getCurrentPlayTime");
-        int position = getPlayerPosition() / 1000;
-        return position;
+        return getPlayerPosition() / 1000;
     }
 
     //改变播放窗口大小位置

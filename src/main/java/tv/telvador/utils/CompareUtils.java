@@ -22,7 +22,7 @@ public class CompareUtils {
             result = a.matches("\\d+") && b.matches("\\d+")
                     ? Long.compare(Long.parseLong(a), Long.parseLong(b)) : a.compareTo(b);
         }
-        return result > 0 ? true : false;
+        return result > 0;
     }
 
 }

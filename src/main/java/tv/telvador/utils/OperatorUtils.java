@@ -57,13 +57,13 @@ public class OperatorUtils {
                         String name = c.getString(c.getColumnIndex("name"));
                         String value = c.getString(c.getColumnIndex("value"));
                         if (USER_ID.equals(name)) {
-                            this.userId = value;
+                            userId = value;
                         } else if (USER_TOKEN.equals(name)) {
-                            this.token = value;
+                            token = value;
                         } else if (EPG_SERVER.equals(name)) {
-                            this.epgSever = value;
+                            epgSever = value;
                         } else if (PLATFORM.equals(name)) {
-                            this.platform = value;
+                            platform = value;
                         }
                     }
                     c.close();
