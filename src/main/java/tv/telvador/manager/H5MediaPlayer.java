@@ -121,7 +121,7 @@ public class H5MediaPlayer implements MediaPlayer.OnPreparedListener,
                 Toast.makeText(mActivity, "播放失败!", Toast.LENGTH_SHORT).show();
                 UmsAgent.onError(mActivity, "ERROR_ILLEGAL_STATE", "curState：" + curState + "," + e.getMessage());
                 curState = STATE_ERROR;
-                mNotify.notifyWebPlayState(10001);
+                mNotify.notifyWebPlayState(NotifyWebUtils.ERROR_ILLEGAL_STATE);
                 resetPlayer();
             }
             Logger.i("prepareAsync Over");
@@ -130,7 +130,7 @@ public class H5MediaPlayer implements MediaPlayer.OnPreparedListener,
             Logger.e("preparePlayer:" + mPlayer + "===curState:" + curState);
             UmsAgent.onError(mActivity, "ERROR_MEDIA_STATE", "preparePlayer:" + mPlayer + ", curState:" + curState);
             curState = STATE_ERROR;
-            mNotify.notifyWebPlayState(10002);
+            mNotify.notifyWebPlayState(NotifyWebUtils.ERROR_MEDIA_STATE);
             resetPlayer();
         }
     }
@@ -183,7 +183,7 @@ public class H5MediaPlayer implements MediaPlayer.OnPreparedListener,
                 curState = STATE_STOP;
             } catch (Exception e) {
                 Logger.e("stop Exception");
-                mNotify.notifyWebPlayState(903);
+                mNotify.notifyWebPlayState(NotifyWebUtils.WARN_RESET);
                 UmsAgent.onError(mActivity, "WARN_RESET_stop", "curState：" + curState + "," + e.getMessage());
                 // If stop or reset throws, the player is rebuilt by createPlayer, which sets
                 // STATE_IDLE, and the next step then runs on the fresh instance.
@@ -194,7 +194,7 @@ public class H5MediaPlayer implements MediaPlayer.OnPreparedListener,
                 curState = STATE_IDLE;
             } catch (Exception e) {
                 Logger.e("reset Exception");
-                mNotify.notifyWebPlayState(903);
+                mNotify.notifyWebPlayState(NotifyWebUtils.WARN_RESET);
                 UmsAgent.onError(mActivity, "WARN_RESET_reset", "curState：" + curState + "," + e.getMessage());
                 createPlayer();
 
@@ -247,12 +247,12 @@ public class H5MediaPlayer implements MediaPlayer.OnPreparedListener,
                 mPlayer.setVolume(volume, volume);
                 //恢复声道设置
                 channel = "Stereo";
-                mNotify.notifyWebPlayState(801);//触发webView播放事件
+                mNotify.notifyWebPlayState(NotifyWebUtils.STATE_PLAY_START);//触发webView播放事件
             } catch (Exception e) {
                 Toast.makeText(mActivity, "播放失败!", Toast.LENGTH_SHORT).show();
                 UmsAgent.onError(mActivity, "ERROR_MEDIA_PREPARED", "curState:" + curState + ", " + e.getMessage());
                 curState = STATE_ERROR;
-                mNotify.notifyWebPlayState(10003);
+                mNotify.notifyWebPlayState(NotifyWebUtils.ERROR_MEDIA_PREPARED);
                 resetPlayer();
             }
         } else {
@@ -260,7 +260,7 @@ public class H5MediaPlayer implements MediaPlayer.OnPreparedListener,
             Toast.makeText(mActivity, "播放失败!", Toast.LENGTH_SHORT).show();
             UmsAgent.onError(mActivity, "ERROR_MEDIA_PREPARED", "onPrepared:" + curState + ", UNKNOWN ERROR");
             curState = STATE_ERROR;
-            mNotify.notifyWebPlayState(10003);
+            mNotify.notifyWebPlayState(NotifyWebUtils.ERROR_MEDIA_PREPARED);
             resetPlayer();
         }
     }
@@ -275,14 +275,14 @@ public class H5MediaPlayer implements MediaPlayer.OnPreparedListener,
                 mp.stop();
                 curState = STATE_STOP;
                 resetPlayer();
-                mNotify.notifyWebPlayState(802);
+                mNotify.notifyWebPlayState(NotifyWebUtils.EVENT_MEDIA_END);
             } catch (IllegalStateException e) {
                 UmsAgent.onError(mActivity, "ERROR_COMPLETION", "onCompletion:" + curState + ", " + e.getMessage());
-                mNotify.notifyWebPlayState(10005);
+                mNotify.notifyWebPlayState(NotifyWebUtils.ERROR_COMPLETION_CALLBACK);
             }
         } else {
             Logger.e("onCompletion: mp is null");
-            mNotify.notifyWebPlayState(802);
+            mNotify.notifyWebPlayState(NotifyWebUtils.EVENT_MEDIA_END);
         }
     }
 
@@ -293,7 +293,7 @@ public class H5MediaPlayer implements MediaPlayer.OnPreparedListener,
         // Returning true marks the error as handled, so onCompletion is not called as well; the
         // player returns to IDLE through reset.
         curState = STATE_ERROR;
-        mNotify.notifyWebPlayState(10004);
+        mNotify.notifyWebPlayState(NotifyWebUtils.ERROR_CALLBACK);
         resetPlayer();
         return true;
     }
@@ -304,11 +304,11 @@ public class H5MediaPlayer implements MediaPlayer.OnPreparedListener,
         switch (what) {
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 Logger.w("MEDIA_INFO_BUFFERING_START");
-                mNotify.notifyWebPlayState(803);
+                mNotify.notifyWebPlayState(NotifyWebUtils.STATE_BUFFERING_START);
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 Logger.w("MEDIA_INFO_BUFFERING_END");
-                mNotify.notifyWebPlayState(804);
+                mNotify.notifyWebPlayState(NotifyWebUtils.STATE_BUFFERING_END);
                 break;
             default:
                 break;
@@ -353,7 +353,7 @@ public class H5MediaPlayer implements MediaPlayer.OnPreparedListener,
                 Logger.e("resumePlay IllegalStateException");
                 UmsAgent.onError(mActivity, "ERROR_RESUME", "curState:" + curState + ", " + e.getMessage());
                 curState = STATE_ERROR;
-                mNotify.notifyWebPlayState(10006);
+                mNotify.notifyWebPlayState(NotifyWebUtils.ERROR_RESUME);
                 resetPlayer();
             }
         } else {
@@ -370,7 +370,7 @@ public class H5MediaPlayer implements MediaPlayer.OnPreparedListener,
                 Logger.e("pausePlay IllegalStateException");
                 UmsAgent.onError(mActivity, "ERROR_PAUSE", "curState:" + curState + ", " + e.getMessage());
                 curState = STATE_ERROR;
-                mNotify.notifyWebPlayState(10007);
+                mNotify.notifyWebPlayState(NotifyWebUtils.ERROR_PAUSE);
                 resetPlayer();
             }
         } else {
@@ -428,7 +428,7 @@ public class H5MediaPlayer implements MediaPlayer.OnPreparedListener,
                 Logger.e("seekPlayerTo IllegalStateException curState:" + curState);
                 UmsAgent.onError(mActivity, "ERROR_SEEK", "curState:" + curState + ", " + e.getMessage());
                 curState = STATE_ERROR;
-                mNotify.notifyWebPlayState(10008);
+                mNotify.notifyWebPlayState(NotifyWebUtils.ERROR_SEEK);
                 resetPlayer();
             }
         } else {
@@ -481,7 +481,7 @@ public class H5MediaPlayer implements MediaPlayer.OnPreparedListener,
         } else {
             Logger.w("changeSurface: mSurfaceView is null");
             UmsAgent.onError(mActivity, "WARN_SET_SURFACE", "changeSurface: mSurfaceView is null");
-            mNotify.notifyWebPlayState(902);
+            mNotify.notifyWebPlayState(NotifyWebUtils.WARN_SET_SURFACE);
             setLayoutParams(x, y, w, h);
         }
     }
